@@ -1,0 +1,160 @@
+package com.nornera.android.location;
+
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+import androidx.annotation.Nullable;
+import androidx.annotation.RequiresApi;
+
+import com.nornera.android.core.util.Validator;
+import com.nornera.android.location.private_.bf;
+import com.nornera.android.location.private_.dw;
+import com.nornera.android.location.private_.gx;
+
+/**
+ * Responsible for receiving the triggered scan intents and starting the requested scans
+ */
+public class ScanService extends Service
+{
+
+  private static final String TAG = com.nornera.android.core.log.d.a(ScanService.class);
+
+  @Override
+  public void onCreate()
+  {
+    super.onCreate();
+    try
+    {
+      if(Validator.isAboveOrEqualsAndroid26())
+      {
+        gx.a(this, 465627);
+        gx.a(this);
+      }
+    }
+    catch (Throwable t)
+    {
+      uncaughtException(t);
+    }
+  }
+
+  @Override
+  public int onStartCommand(Intent intent, int flags, int startId)
+  {
+    try
+    {
+      if(Validator.isAboveOrEqualsAndroid26())
+      {
+        gx.a(this, 465627);
+        gx.a(this);
+      }
+
+      if(bf.e.a())
+      {
+        if(intent != null)
+        {
+          String action = intent.getAction();
+          if(action != null)
+          {
+            // Unknown actions are ignored. Both scan types run only on API 26 and later, and the
+            // GPS scan also needs its id extra.
+            switch (action)
+            {
+              case "com.nornera.android.GVAWFFKB1OKC96ERUP83":
+                if(Validator.isAboveOrEqualsAndroid26() && intent
+                    .hasExtra("com.nornera.android.88X1REHONT0JCNNXQ3F2"))
+                {
+                  startGpsScan(intent.getStringExtra("com.nornera.android.88X1REHONT0JCNNXQ3F2"));
+                }
+                break;
+              case "com.nornera.android.6T201287QG4NYM8489DO":
+                if(Validator.isAboveOrEqualsAndroid26())
+                {
+                  startWifiScan();
+                }
+                break;
+            }
+          }
+        }
+      }
+
+      // Each command is handled synchronously, so the service stops itself after any intent,
+      // handled or not.
+      stopSelf();
+    }
+    catch (Throwable t)
+    {
+      uncaughtException(t);
+    }
+
+    return START_NOT_STICKY;
+  }
+
+  @Nullable
+  @Override
+  public IBinder onBind(Intent intent)
+  {
+    return null;
+  }
+
+  @Override
+  public void onDestroy()
+  {
+    super.onDestroy();
+  }
+
+  @RequiresApi(api = 26)
+  private void startWifiScan()
+  {
+    // Errors are swallowed and the finally block always runs gx.a(this), even after a failed scan.
+    try
+    {
+      gx.a(this, 465627);
+      dw.j().g();
+    }
+    catch (Throwable ignored)
+    {
+
+    }
+    finally
+    {
+      gx.a(this);
+    }
+
+  }
+
+  @RequiresApi(api = 26)
+  private void startGpsScan(String locationRequestId)
+  {
+    try
+    {
+      gx.a(this, 465627);
+      // The pending intent comes from the app context held by core.a, not from this service.
+      PendingIntent locationIntent = d.e(com.nornera.android.core.a.a());
+      dw.n().a(locationRequestId, locationIntent);
+    }
+    catch (Throwable ignored)
+    {
+
+    }
+    finally
+    {
+      gx.a(this);
+    }
+
+  }
+
+  private void uncaughtException(Throwable throwable)
+  {
+    try
+    {
+      dw.a().a(TAG, throwable, bf.e);
+    }
+    catch (Throwable ignore)
+    {
+    }
+    // Stops the service even if reporting the error threw.
+    stopSelf();
+  }
+}
