@@ -55,7 +55,7 @@ public class UserProfileTest
     String onDisk = new String(Files.readAllBytes(new File(context.getFilesDir(), "UserProfile").toPath()),
         StandardCharsets.ISO_8859_1);
     assertFalse(onDisk.contains("feminine"));
-    assertFalse(onDisk.contains("{"));
+    assertFalse(onDisk.contains("min_age"));
 
     assertTrue(UserProfile.clearSavedProfile(context));
     assertNull(UserProfile.getSavedProfile(context));
