@@ -1,0 +1,26 @@
+package com.nornera.android.location.private_;
+
+import android.app.PendingIntent;
+import android.content.Context;
+import android.location.LocationManager;
+
+/**
+ * Asks LocationManager for one GPS update.
+ */
+public class GpsRequester
+{
+  static final String PENDING_REQUEST_ID = "pending_request_id";
+
+  /**
+   * Keeps the request id, for the location that answers it, and asks for one GPS update to be
+   * sent to the intent.
+   */
+  public void a(String requestId, PendingIntent locationIntent)
+  {
+    Context context = com.nornera.android.core.a.a();
+    dw.preferences().edit().putString(PENDING_REQUEST_ID, requestId).apply();
+    LocationManager locationManager =
+        (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+    locationManager.requestSingleUpdate(LocationManager.GPS_PROVIDER, locationIntent);
+  }
+}

@@ -1,0 +1,8 @@
+package com.nornera.android.location.private_;
+
+/**
+ * Event: the location module stopped.
+ */
+public class cn
+{
+}

@@ -1,0 +1,72 @@
+package com.nornera.android.location.private_;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import com.nornera.android.core.log.c;
+import com.nornera.android.core.private_.fi;
+import com.nornera.android.location.LocationService;
+
+/**
+ * The location module's single instances.
+ */
+public final class dw
+{
+  private static final c ERROR_NOTIFIER = new c();
+  private static final fi EVENT_STREAM = new fi();
+  private static final WifiScanner WIFI_SCANNER = new WifiScanner();
+  private static final ActionHandler ACTION_HANDLER = new ActionHandler();
+  private static final GpsRequester GPS_REQUESTER = new GpsRequester();
+
+  static
+  {
+    // The module's listener: the stopped event stops LocationService.
+    EVENT_STREAM.addListener(new fi.Listener()
+    {
+      @Override
+      public void onEvent(Object event)
+      {
+        Context context = com.nornera.android.core.a.a();
+        if(event instanceof cn && context != null)
+        {
+          context.stopService(new Intent(context, LocationService.class));
+        }
+      }
+    });
+  }
+
+  public static c a()
+  {
+    return ERROR_NOTIFIER;
+  }
+
+  public static fi f()
+  {
+    return EVENT_STREAM;
+  }
+
+  public static WifiScanner j()
+  {
+    return WIFI_SCANNER;
+  }
+
+  public static ActionHandler l()
+  {
+    return ACTION_HANDLER;
+  }
+
+  public static GpsRequester n()
+  {
+    return GPS_REQUESTER;
+  }
+
+  /**
+   * The module's records.
+   */
+  static SharedPreferences preferences()
+  {
+    return com.nornera.android.core.a.a()
+        .getSharedPreferences("com.nornera.android.location", Context.MODE_PRIVATE);
+  }
+}
