@@ -9,15 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.nornera.android.ads.AdView;
+import com.sun.net.httpserver.HttpServer;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
@@ -33,7 +36,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSensor;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -66,6 +72,7 @@ public class AATKitActivityTest {
         bridge.aatkitOnDestroy();
         idle();
         RuntimeEnvironment.getApplication().getSharedPreferences("AATKit", Context.MODE_PRIVATE).edit().clear().commit();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().clear().commit();
         Field instance = AATKitActivity.class.getDeclaredField("sInstance");
         instance.setAccessible(true);
         instance.set(null, null);
@@ -346,5 +353,45 @@ public class AATKitActivityTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertTrue(shadowOf(dialog).getMessage().toString().contains("banner (Banner320x53)"));
+    }
+
+    @Test
+    public void managedConsentAsksForUiOnceAndReportsItsCompletion() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(8765), 0);
+        server.createContext("/", exchange -> {
+            File file = new File("stubs/vendorlist", exchange.getRequestURI().getPath());
+            exchange.sendResponseHeaders(file.isFile() ? 200 : 404, file.isFile() ? file.length() : -1);
+            if (file.isFile()) {
+                Files.copy(file.toPath(), exchange.getResponseBody());
+            }
+            exchange.close();
+        });
+        server.start();
+        try {
+            String consent = ",\"Consent\":{\"Type\":0,\"ManagedConsentShouldOptOutOnDetails\":true,\"ManagedConsentLanguages\":[6,9,99]}";
+            init(consent);
+            assertEquals(1, count("OnManagedConsentNeedsUserInterface()"));
+            assertTrue(bridge.aatkitGetDebugInfo().contains("consent: ManagedConsent(languages: [ENGLISH, GERMAN], opt out on details: true)"));
+            assertTrue(bridge.aatkitShowConsentDialogIfNeeded());
+            assertFalse(bridge.aatkitShowConsentDialogIfNeeded());
+            Intent intent = shadowOf(activity).getNextStartedActivity();
+            assertEquals(ConsentActivity.class.getName(), intent.getComponent().getClassName());
+            View save = Robolectric.buildActivity(ConsentActivity.class, intent).setup().get().findViewById(R.id.saveConsentSettingsButton);
+            for (int i = 0; i < 500 && save.getVisibility() != View.VISIBLE; i++) {
+                Thread.sleep(10);
+                idle();
+            }
+            save.performClick();
+            assertEquals(1, count("OnManagedConsentCompletion()"));
+
+            bridge.aatkitOnDestroy();
+            init(consent);
+            assertEquals(1, count("OnManagedConsentNeedsUserInterface()"));
+            assertFalse(bridge.aatkitShowConsentDialogIfNeeded());
+            bridge.aatkitShowConsentDialog();
+            assertEquals(ConsentActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            server.stop(0);
+        }
     }
 }
