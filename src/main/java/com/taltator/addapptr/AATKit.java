@@ -19,8 +19,8 @@ import com.taltator.addapptr.ad.VASTAdData;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -71,7 +71,9 @@ public final class AATKit {
     static Map<String, List<String>> targetingInfo;
     static final Set<AdNetwork> keywordNetworks = new HashSet<>();
     private static final Set<AdNetwork> disabledNetworks = new HashSet<>();
-    private static final List<Placement> placements = new ArrayList<>();
+    /** By id; ids are not reused after destroy, so a caller's old id never names a new placement. */
+    private static final Map<Integer, Placement> placements = new LinkedHashMap<>();
+    private static int nextPlacementId;
     private static AATKitConfiguration configuration;
     private static AATKitRuntimeConfiguration runtimeConfiguration;
     private static boolean debugScreen;
@@ -157,7 +159,7 @@ public final class AATKit {
      * Unloads everything and ends the SDK; init starts it again.
      */
     public static void destroy() {
-        for (Placement placement : placements) {
+        for (Placement placement : placements.values()) {
             placement.destroy();
         }
         placements.clear();
@@ -174,22 +176,23 @@ public final class AATKit {
 
     public static void onActivityResume(Activity activity) {
         AATKit.activity = activity;
-        for (Placement placement : placements) {
+        for (Placement placement : placements.values()) {
             placement.resume();
         }
         listenForShake(debugScreen);
     }
 
     public static void onActivityPause(Activity activity) {
-        for (Placement placement : placements) {
+        for (Placement placement : placements.values()) {
             placement.pause();
         }
         listenForShake(false);
     }
 
     public static int createPlacement(String name, PlacementSize size) {
-        placements.add(new Placement(placements.size(), name, size));
-        return placements.size() - 1;
+        int placementId = nextPlacementId++;
+        placements.put(placementId, new Placement(placementId, name, size));
+        return placementId;
     }
 
     public static int createRewardedVideoPlacement(String name) {
@@ -337,7 +340,7 @@ public final class AATKit {
                 .append(", consent: ").append(runtimeConfiguration.consent)
                 .append("\nDisabled networks: ").append(disabledNetworks)
                 .append("\nPlacements:");
-        for (Placement placement : placements) {
+        for (Placement placement : placements.values()) {
             info.append("\n  ").append(placement);
         }
         return info.toString();
