@@ -11,10 +11,6 @@ public class SimpleConsent extends Consent {
         this.nonIABConsent = nonIABConsent;
     }
 
-    public NonIABConsent getNonIABConsent() {
-        return nonIABConsent;
-    }
-
     @Override
     public String toString() {
         return "SimpleConsent(" + nonIABConsent + ")";
