@@ -1362,10 +1362,8 @@ public class AATKitActivity implements AATKit.Delegate, ManagedConsent.ManagedCo
 
     public boolean aatkitShowConsentDialogIfNeeded() {
         log("showConsentDialogIfNeeded");
-        // The activity field is captured before isActivity() refreshes it, so the dialog goes to
-        // the previously stored activity.
-        final Activity currentActivity = activity;
         if (isActivity() && isAATKit()) {
+            final Activity currentActivity = activity;
             FutureTask<Boolean> t = new FutureTask<Boolean>(new Callable<Boolean>() {
                 @Override
                 public Boolean call() throws Exception {
@@ -1385,8 +1383,8 @@ public class AATKitActivity implements AATKit.Delegate, ManagedConsent.ManagedCo
 
     public void aatkitShowConsentDialog() {
         log("aatkitShowConsentDialog");
-        final Activity currentActivity = activity;
         if (isActivity() && isAATKit()) {
+            final Activity currentActivity = activity;
             final AATKitActivity sInstance = this;
             activity.runOnUiThread(new Runnable() {
                 @Override

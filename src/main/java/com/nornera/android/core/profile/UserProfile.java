@@ -435,9 +435,9 @@ public class UserProfile extends fb
 
     UserProfile that = (UserProfile) o;
 
-    // birthDate is compared by formatted day, while hashCode uses the millisecond value, so two
-    // profiles can be equal yet hash differently.
-    if(birthDate != null ? !compareDates(birthDate, that.birthDate) : that.birthDate != null)
+    // birthDate is compared by formatted day, as hashCode hashes it.
+    if(birthDate != null ? that.birthDate == null || !compareDates(birthDate, that.birthDate)
+        : that.birthDate != null)
       return false;
     if(gender != that.gender) return false;
     if(minAge != that.minAge) return false;
@@ -448,7 +448,7 @@ public class UserProfile extends fb
   @Override
   public int hashCode()
   {
-    int result = birthDate != null ? birthDate.hashCode() : 0;
+    int result = birthDate != null ? sDateFormat.format(birthDate).hashCode() : 0;
     result = 31 * result + minAge;
     result = 31 * result + maxAge;
     result = 31 * result + (gender != null ? gender.hashCode() : 0);

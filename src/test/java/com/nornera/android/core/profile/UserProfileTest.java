@@ -69,6 +69,11 @@ public class UserProfileTest
     assertTrue(profile.save(context));
     profile.setAgeRange(18, 30);
     assertFalse(profile.isSaved(context));
+
+    // The stored profile has no birth date; comparing it to one with a birth date must not throw.
+    profile.setAgeRange(18, 24);
+    profile.setBirthDate(date(2000, Calendar.JANUARY, 1));
+    assertFalse(profile.isSaved(context));
   }
 
   @Test
