@@ -36,10 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSensor;
 
-import java.io.File;
 import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -357,16 +354,7 @@ public class AATKitActivityTest {
 
     @Test
     public void managedConsentAsksForUiOnceAndReportsItsCompletion() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress(8765), 0);
-        server.createContext("/", exchange -> {
-            File file = new File("stubs/vendorlist", exchange.getRequestURI().getPath());
-            exchange.sendResponseHeaders(file.isFile() ? 200 : 404, file.isFile() ? file.length() : -1);
-            if (file.isFile()) {
-                Files.copy(file.toPath(), exchange.getResponseBody());
-            }
-            exchange.close();
-        });
-        server.start();
+        HttpServer server = VendorlistServer.start(activity);
         try {
             String consent = ",\"Consent\":{\"Type\":0,\"ManagedConsentShouldOptOutOnDetails\":true,\"ManagedConsentLanguages\":[6,9,99]}";
             init(consent);
@@ -377,10 +365,7 @@ public class AATKitActivityTest {
             Intent intent = shadowOf(activity).getNextStartedActivity();
             assertEquals(ConsentActivity.class.getName(), intent.getComponent().getClassName());
             View save = Robolectric.buildActivity(ConsentActivity.class, intent).setup().get().findViewById(R.id.saveConsentSettingsButton);
-            for (int i = 0; i < 500 && save.getVisibility() != View.VISIBLE; i++) {
-                Thread.sleep(10);
-                idle();
-            }
+            VendorlistServer.waitFor(() -> save.getVisibility() == View.VISIBLE);
             save.performClick();
             assertEquals(1, count("OnManagedConsentCompletion()"));
 

@@ -12,7 +12,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,14 +29,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
-import java.net.InetSocketAddress;
-import java.net.URL;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
@@ -64,14 +58,6 @@ public class ConsentActivityTest {
         return Robolectric.buildActivity(ConsentActivity.class, intent).setup().get();
     }
 
-    private static void waitFor(final BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     private static String name(final View row) {
         return ((TextView) ((ViewGroup) ((ViewGroup) row).getChildAt(0)).getChildAt(0)).getText().toString();
     }
@@ -87,22 +73,13 @@ public class ConsentActivityTest {
 
     @Test
     public void savedConsentHoldsLanguagePurposesAndVendorsAndIsReportedOnce() throws Exception {
-        final int port = new URL(context.getString(R.string.aatkit_cmp_vendorlist_address)).getPort();
-        final HttpServer server = HttpServer.create(new InetSocketAddress(port), 0);
-        server.createContext("/", exchange -> {
-            final File file = new File("stubs/vendorlist", exchange.getRequestURI().getPath());
-            final byte[] body = file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0];
-            exchange.sendResponseHeaders(file.isFile() ? 200 : 404, body.length == 0 ? -1 : body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
+        final HttpServer server = VendorlistServer.start(context);
         try {
             final ConsentActivity activity = start(Locale.GERMAN);
             consent.onConfigured(context);
             assertEquals(1, uiRequests);
             final ListView list = activity.findViewById(R.id.listView);
-            waitFor(() -> list.getVisibility() == View.VISIBLE && list.getChildCount() == 9);
+            VendorlistServer.waitFor(() -> list.getVisibility() == View.VISIBLE && list.getChildCount() == 9);
 
             // purposes (in German), features, the extra partners last
             assertEquals("Personalisierung", name(list.getChildAt(1)));
@@ -157,7 +134,7 @@ public class ConsentActivityTest {
         final ConsentActivity activity = start(Locale.FRENCH);
         assertEquals("en", activity.getResources().getConfiguration().getLocales().get(0).getLanguage());
 
-        waitFor(activity::isFinishing);
+        VendorlistServer.waitFor(activity::isFinishing);
         activity.findViewById(R.id.saveConsentSettingsButton).performClick();
 
         assertEquals(0, done);
