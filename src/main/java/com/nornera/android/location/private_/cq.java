@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.net.wifi.WifiManager;
 
+import com.nornera.android.core.schedulers.TaskScheduler;
 import com.nornera.android.core.util.Validator;
 
 /**
@@ -48,16 +49,10 @@ public final class cq
         }
       }
     };
-    if(Validator.isAboveOrEqualsAndroid26())
-    {
-      com.nornera.android.core.schedulers.jobscheduler.a.a(appContext)
-          .register(ROUND_TASK, ROUND_INTERVAL_MILLIS, round);
-    }
-    else
-    {
-      com.nornera.android.core.schedulers.alarm.a.a(appContext)
-          .register(ROUND_TASK, ROUND_INTERVAL_MILLIS, round);
-    }
+    TaskScheduler scheduler = Validator.isAboveOrEqualsAndroid26()
+        ? com.nornera.android.core.schedulers.jobscheduler.a.a(appContext)
+        : com.nornera.android.core.schedulers.alarm.a.a(appContext);
+    scheduler.register(ROUND_TASK, ROUND_INTERVAL_MILLIS, round);
   }
 
   /**
