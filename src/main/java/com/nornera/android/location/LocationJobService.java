@@ -3,7 +3,9 @@ package com.nornera.android.location;
 import android.app.job.JobParameters;
 import android.app.job.JobService;
 
-import com.nornera.android.core.private_.fi;
+import com.nornera.android.core.log.ErrorNotifier;
+import com.nornera.android.core.log.LogTag;
+import com.nornera.android.core.private_.EventStream;
 import com.nornera.android.location.private_.bf;
 import com.nornera.android.location.private_.cm;
 import com.nornera.android.location.private_.cn;
@@ -12,10 +14,10 @@ import com.nornera.android.location.private_.dw;
 
 public class LocationJobService extends JobService
 {
-  private static final String TAG = com.nornera.android.core.log.d.a(LocationJobService.class);
+  private static final String TAG = LogTag.of(LocationJobService.class);
 
-  private fi eventStream;
-  private com.nornera.android.core.log.c errorNotifier;
+  private EventStream eventStream;
+  private ErrorNotifier errorNotifier;
 
   @Override
   public boolean onStartJob(JobParameters params)
@@ -27,7 +29,7 @@ public class LocationJobService extends JobService
       errorNotifier = dw.a();
 
       cq.a.a(getApplicationContext());
-      eventStream.a(new cm());
+      eventStream.post(new cm());
       dw.l().a("com.nornera.android.location.35P9UYOU7RMPTCR0VX7B", null);
       // true keeps the job running after onStartJob returns; it ends when cn is posted on stop or
       // on error.
@@ -47,7 +49,7 @@ public class LocationJobService extends JobService
     try
     {
       cq.a.b(getApplicationContext());
-      eventStream.a(new cn());
+      eventStream.post(new cn());
     }
     catch (Throwable t)
     {
@@ -66,14 +68,14 @@ public class LocationJobService extends JobService
       // the job slot.
       if(eventStream != null)
       {
-        eventStream.a(new cn());
+        eventStream.post(new cn());
       }
       else
       {
         jobFinished(params, false);
       }
 
-      errorNotifier.a(TAG, throwable, bf.e);
+      errorNotifier.notifyError(TAG, throwable, bf.e);
     }
     catch (Throwable ignore)
     {

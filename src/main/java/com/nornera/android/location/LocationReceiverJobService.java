@@ -7,7 +7,7 @@ import android.content.Intent;
 import androidx.annotation.RequiresApi;
 
 import com.nornera.android.core.annotations.ApiAccess;
-import com.nornera.android.core.private_.ec;
+import com.nornera.android.core.private_.JobExtras;
 
 @RequiresApi(26)
 @ApiAccess
@@ -23,7 +23,7 @@ public class LocationReceiverJobService extends JobService
     {
       receiverHandler = c.a();
     }
-    Intent startIntent = ec.a(params);
+    Intent startIntent = JobExtras.getIntent(params);
     receiverHandler.a(this, startIntent);
 
     // false tells the system the job is already finished once the intent has been handed off.

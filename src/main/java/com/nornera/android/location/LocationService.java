@@ -7,7 +7,9 @@ import android.os.IBinder;
 
 import androidx.annotation.Nullable;
 
-import com.nornera.android.core.private_.fi;
+import com.nornera.android.core.ContextHolder;
+import com.nornera.android.core.log.LogTag;
+import com.nornera.android.core.private_.EventStream;
 import com.nornera.android.core.util.Validator;
 import com.nornera.android.location.private_.bf;
 import com.nornera.android.location.private_.cm;
@@ -20,9 +22,9 @@ import com.nornera.android.location.private_.gx;
 public class LocationService extends Service
 {
 
-  private static final String TAG = com.nornera.android.core.log.d.a(LocationService.class);
+  private static final String TAG = LogTag.of(LocationService.class);
 
-  private fi eventStream;
+  private EventStream eventStream;
 
   @Override
   public void onCreate()
@@ -40,7 +42,7 @@ public class LocationService extends Service
 
       eventStream = dw.f();
       cq.a.a(getApplicationContext());
-      eventStream.a(new cm());
+      eventStream.post(new cm());
     }
     catch (Throwable t)
     {
@@ -63,7 +65,7 @@ public class LocationService extends Service
       // the intent.
       if(bf.e.a())
       {
-        com.nornera.android.core.a.a(getApplicationContext());
+        ContextHolder.set(getApplicationContext());
         if(intent != null)
         {
           String action = intent.getAction();
@@ -75,7 +77,7 @@ public class LocationService extends Service
       }
       else
       {
-        eventStream.a(new cn());
+        eventStream.post(new cn());
         stopSelf();
       }
     }
@@ -104,7 +106,7 @@ public class LocationService extends Service
       cq.a.b(getApplicationContext());
       // eventStream is null if onCreate failed before assigning it; the NullPointerException is
       // then routed to uncaughtException.
-      eventStream.a(new cn());
+      eventStream.post(new cn());
     }
     catch (Throwable t)
     {
@@ -121,14 +123,14 @@ public class LocationService extends Service
       // Without an event stream nothing else would end the service, so it is stopped directly.
       if(eventStream != null)
       {
-        eventStream.a(new cn());
+        eventStream.post(new cn());
       }
       else
       {
         stopSelf();
       }
 
-      dw.a().a(TAG, throwable, bf.e);
+      dw.a().notifyError(TAG, throwable, bf.e);
     }
     catch (Throwable ignore)
     {

@@ -8,6 +8,8 @@ import android.os.IBinder;
 import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
 
+import com.nornera.android.core.ContextHolder;
+import com.nornera.android.core.log.LogTag;
 import com.nornera.android.core.util.Validator;
 import com.nornera.android.location.private_.bf;
 import com.nornera.android.location.private_.dw;
@@ -19,7 +21,7 @@ import com.nornera.android.location.private_.gx;
 public class ScanService extends Service
 {
 
-  private static final String TAG = com.nornera.android.core.log.d.a(ScanService.class);
+  private static final String TAG = LogTag.of(ScanService.class);
 
   @Override
   public void onCreate()
@@ -130,8 +132,8 @@ public class ScanService extends Service
     try
     {
       gx.a(this, 465627);
-      // The pending intent comes from the app context held by core.a, not from this service.
-      PendingIntent locationIntent = d.e(com.nornera.android.core.a.a());
+      // The pending intent comes from the app context held by ContextHolder, not from this service.
+      PendingIntent locationIntent = d.e(ContextHolder.get());
       dw.n().a(locationRequestId, locationIntent);
     }
     catch (Throwable ignored)
@@ -149,7 +151,7 @@ public class ScanService extends Service
   {
     try
     {
-      dw.a().a(TAG, throwable, bf.e);
+      dw.a().notifyError(TAG, throwable, bf.e);
     }
     catch (Throwable ignore)
     {

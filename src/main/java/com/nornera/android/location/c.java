@@ -3,6 +3,7 @@ package com.nornera.android.location;
 import android.content.Context;
 import android.content.Intent;
 
+import com.nornera.android.core.ContextHolder;
 import com.nornera.android.location.private_.bf;
 import com.nornera.android.location.private_.dw;
 
@@ -18,7 +19,7 @@ final class c
 
   void a(Context context, Intent intent)
   {
-    com.nornera.android.core.a.a(context);
+    ContextHolder.set(context);
     if(intent != null && bf.e.a())
     {
       dw.l().a(intent.getAction(), intent.getExtras());

@@ -22,7 +22,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
 
-import com.nornera.android.core.private_.ec;
+import com.nornera.android.core.private_.JobExtras;
 import com.nornera.android.core.schedulers.alarm.AlarmHelperReceiver;
 import com.nornera.android.core.schedulers.jobscheduler.JobTriggeredService;
 
@@ -117,7 +117,7 @@ public class LocationSdkTest
   public void receiverJobHandsCarriedIntentToActionHandler()
   {
     Bundle extras = new Bundle();
-    extras.putParcelable(ec.EXTRA_INTENT, update(-33.5, 151.25));
+    extras.putParcelable(JobExtras.EXTRA_INTENT, update(-33.5, 151.25));
     LocationReceiverJobService job = Robolectric.buildService(LocationReceiverJobService.class).create().get();
     assertFalse(job.onStartJob(params(extras)));
     assertEquals("-33.5", records().getString("latitude", null));

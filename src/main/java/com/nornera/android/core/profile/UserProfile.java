@@ -6,8 +6,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.nornera.android.core.annotations.ApiAccess;
-import com.nornera.android.core.private_.cq;
-import com.nornera.android.core.private_.fb;
+import com.nornera.android.core.private_.MappingException;
+import com.nornera.android.core.private_.PersistedModel;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -52,7 +52,7 @@ import org.json.JSONObject;
  */
 @ApiAccess
 @SuppressWarnings("unused")
-public class UserProfile extends fb
+public class UserProfile extends PersistedModel
 {
 
   private static final boolean CRYPTOGRAPHY_ENABLED = true;
@@ -277,7 +277,7 @@ public class UserProfile extends fb
   }
 
   @Override
-  public JSONObject parseToJSON() throws cq
+  public JSONObject parseToJSON() throws MappingException
   {
     JSONObject jsonObject = new JSONObject();
     try
@@ -309,12 +309,12 @@ public class UserProfile extends fb
     }
     catch (JSONException e)
     {
-      throw new cq("UserProfile mapping has failed", e);
+      throw new MappingException("UserProfile mapping has failed", e);
     }
   }
 
   @Override
-  public void parseFromJSON(JSONObject jsonObject) throws cq
+  public void parseFromJSON(JSONObject jsonObject) throws MappingException
   {
     try
     {
@@ -345,7 +345,7 @@ public class UserProfile extends fb
     }
     catch (JSONException | ParseException e)
     {
-      throw new cq(e.getMessage(), e);
+      throw new MappingException(e.getMessage(), e);
     }
   }
 

@@ -7,7 +7,7 @@ import java.util.Map;
 
 /**
  * Keeps periodic tasks in memory and runs those that are due; each scheduler arms the platform
- * trigger that calls {@link #c()}.
+ * trigger that calls {@link #runDueTasks()}.
  */
 public abstract class TaskScheduler
 {
@@ -32,7 +32,7 @@ public abstract class TaskScheduler
   /**
    * Runs the due tasks.
    */
-  public void c()
+  public void runDueTasks()
   {
     long now = SystemClock.elapsedRealtime();
     for (Task task : tasks.values())

@@ -7,6 +7,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
 
+import com.nornera.android.core.ContextHolder;
 import com.nornera.android.core.util.Validator;
 import com.nornera.android.location.ScanService;
 
@@ -29,7 +30,7 @@ public class ActionHandler
 
   public void a(String action, Bundle extras)
   {
-    Context context = com.nornera.android.core.a.a();
+    Context context = ContextHolder.get();
     if(ROUND.equals(action))
     {
       startScan(context, new Intent(context, ScanService.class).setAction(GPS_SCAN)

@@ -4,6 +4,8 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.location.LocationManager;
 
+import com.nornera.android.core.ContextHolder;
+
 /**
  * Asks LocationManager for one GPS update.
  */
@@ -17,7 +19,7 @@ public class GpsRequester
    */
   public void a(String requestId, PendingIntent locationIntent)
   {
-    Context context = com.nornera.android.core.a.a();
+    Context context = ContextHolder.get();
     dw.preferences().edit().putString(PENDING_REQUEST_ID, requestId).apply();
     LocationManager locationManager =
         (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);

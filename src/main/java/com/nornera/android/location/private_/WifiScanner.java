@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 
+import com.nornera.android.core.ContextHolder;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -17,7 +19,7 @@ public class WifiScanner extends BroadcastReceiver
 {
   public void g()
   {
-    wifiManager(com.nornera.android.core.a.a()).startScan();
+    wifiManager(ContextHolder.get()).startScan();
   }
 
   @Override

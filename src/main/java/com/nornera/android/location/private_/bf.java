@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Process;
 
+import com.nornera.android.core.ContextHolder;
+
 /**
  * The location feature: {@link #e} is permitted when the app holds ACCESS_FINE_LOCATION.
  */
@@ -14,7 +16,7 @@ public final class bf
 
   public boolean a()
   {
-    Context context = com.nornera.android.core.a.a();
+    Context context = ContextHolder.get();
     return context != null && context.checkPermission(Manifest.permission.ACCESS_FINE_LOCATION,
         Process.myPid(), Process.myUid()) == PackageManager.PERMISSION_GRANTED;
   }

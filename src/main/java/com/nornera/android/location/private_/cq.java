@@ -4,7 +4,11 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.net.wifi.WifiManager;
 
+import com.nornera.android.core.ContextHolder;
+import com.nornera.android.core.log.LogTag;
 import com.nornera.android.core.schedulers.TaskScheduler;
+import com.nornera.android.core.schedulers.alarm.AlarmTaskScheduler;
+import com.nornera.android.core.schedulers.jobscheduler.JobTaskScheduler;
 import com.nornera.android.core.util.Validator;
 
 /**
@@ -14,7 +18,7 @@ public final class cq
 {
   public static final cq a = new cq();
 
-  private static final String TAG = com.nornera.android.core.log.d.a(cq.class);
+  private static final String TAG = LogTag.of(cq.class);
   private static final String ROUND_TASK = "com.nornera.android.location.ROUND";
   private static final long ROUND_INTERVAL_MILLIS = 15 * 60 * 1000L;
 
@@ -25,8 +29,8 @@ public final class cq
    */
   public synchronized void a(Context context)
   {
-    com.nornera.android.core.a.a(context);
-    Context appContext = com.nornera.android.core.a.a();
+    ContextHolder.set(context);
+    Context appContext = ContextHolder.get();
     if(receiverContext != appContext)
     {
       appContext.registerReceiver(dw.j(),
@@ -45,13 +49,13 @@ public final class cq
         }
         catch (Throwable t)
         {
-          dw.a().a(TAG, t, bf.e);
+          dw.a().notifyError(TAG, t, bf.e);
         }
       }
     };
     TaskScheduler scheduler = Validator.isAboveOrEqualsAndroid26()
-        ? com.nornera.android.core.schedulers.jobscheduler.a.a(appContext)
-        : com.nornera.android.core.schedulers.alarm.a.a(appContext);
+        ? JobTaskScheduler.from(appContext)
+        : AlarmTaskScheduler.from(appContext);
     scheduler.register(ROUND_TASK, ROUND_INTERVAL_MILLIS, round);
   }
 

@@ -4,8 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import com.nornera.android.core.log.c;
-import com.nornera.android.core.private_.fi;
+import com.nornera.android.core.ContextHolder;
+import com.nornera.android.core.log.ErrorNotifier;
+import com.nornera.android.core.private_.EventStream;
 import com.nornera.android.location.LocationService;
 
 /**
@@ -13,8 +14,8 @@ import com.nornera.android.location.LocationService;
  */
 public final class dw
 {
-  private static final c ERROR_NOTIFIER = new c();
-  private static final fi EVENT_STREAM = new fi();
+  private static final ErrorNotifier ERROR_NOTIFIER = new ErrorNotifier();
+  private static final EventStream EVENT_STREAM = new EventStream();
   private static final WifiScanner WIFI_SCANNER = new WifiScanner();
   private static final ActionHandler ACTION_HANDLER = new ActionHandler();
   private static final GpsRequester GPS_REQUESTER = new GpsRequester();
@@ -22,12 +23,12 @@ public final class dw
   static
   {
     // The module's listener: the stopped event stops LocationService.
-    EVENT_STREAM.addListener(new fi.Listener()
+    EVENT_STREAM.addListener(new EventStream.Listener()
     {
       @Override
       public void onEvent(Object event)
       {
-        Context context = com.nornera.android.core.a.a();
+        Context context = ContextHolder.get();
         if(event instanceof cn && context != null)
         {
           context.stopService(new Intent(context, LocationService.class));
@@ -36,12 +37,12 @@ public final class dw
     });
   }
 
-  public static c a()
+  public static ErrorNotifier a()
   {
     return ERROR_NOTIFIER;
   }
 
-  public static fi f()
+  public static EventStream f()
   {
     return EVENT_STREAM;
   }
@@ -66,7 +67,7 @@ public final class dw
    */
   static SharedPreferences preferences()
   {
-    return com.nornera.android.core.a.a()
+    return ContextHolder.get()
         .getSharedPreferences("com.nornera.android.location", Context.MODE_PRIVATE);
   }
 }

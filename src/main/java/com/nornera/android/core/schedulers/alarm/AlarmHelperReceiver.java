@@ -5,14 +5,14 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.nornera.android.core.annotations.ApiAccess;
-import com.nornera.android.core.log.d;
-import com.nornera.android.core.private_.fm;
+import com.nornera.android.core.log.LogTag;
+import com.nornera.android.core.private_.BackgroundTask;
 
 @ApiAccess
 public class AlarmHelperReceiver extends BroadcastReceiver
 {
 
-  private static final String TAG = d.a(AlarmHelperReceiver.class);
+  private static final String TAG = LogTag.of(AlarmHelperReceiver.class);
 
   @Override
   public void onReceive(final Context context, Intent intent)
@@ -23,18 +23,18 @@ public class AlarmHelperReceiver extends BroadcastReceiver
     {
       try
       {
-        // Other actions are ignored. Work is handed to fm so onReceive returns quickly on the main
-        // thread.
+        // Other actions are ignored. Work is handed to a background task so onReceive returns
+        // quickly on the main thread.
         if("com.nornera.android.core.AlarmTriggeredEvent".equals(action))
         {
-          fm.m().a(new Runnable()
+          BackgroundTask.create().setRunnable(new Runnable()
           {
             @Override
             public void run()
             {
-              a.a(applicationContext).c();
+              AlarmTaskScheduler.from(applicationContext).runDueTasks();
             }
-          }).b();
+          }).start();
         }
       }
       catch (Throwable ignore)

@@ -7,15 +7,15 @@ import android.content.Context;
 import androidx.annotation.RequiresApi;
 
 import com.nornera.android.core.annotations.ApiAccess;
-import com.nornera.android.core.log.d;
-import com.nornera.android.core.private_.fm;
+import com.nornera.android.core.log.LogTag;
+import com.nornera.android.core.private_.BackgroundTask;
 
 @RequiresApi(26)
 @ApiAccess
 public class JobTriggeredService extends JobService
 {
 
-  private static final String TAG = d.a(JobTriggeredService.class);
+  private static final String TAG = LogTag.of(JobTriggeredService.class);
 
   @Override
   public boolean onStartJob(final JobParameters jobParameters)
@@ -25,15 +25,15 @@ public class JobTriggeredService extends JobService
       final Context context = getApplicationContext();
       jobParameters.getTransientExtras()
           .getString("com.nornera.android.core.schedules.jobscheduler.EXTRA_JOB_DESCRIPTION");
-      fm.m().a(new Runnable()
+      BackgroundTask.create().setRunnable(new Runnable()
       {
         @Override
         public void run()
         {
-          a.a(context).c();
+          JobTaskScheduler.from(context).runDueTasks();
           jobFinished(jobParameters, false);
         }
-      }).b();
+      }).start();
 
     }
     catch (Throwable t)
@@ -41,7 +41,7 @@ public class JobTriggeredService extends JobService
     }
 
     // true tells the system the job is still running; jobFinished is called from the runnable once
-    // a.c() returns.
+    // runDueTasks() returns.
     return true;
   }
 

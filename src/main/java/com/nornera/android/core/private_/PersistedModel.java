@@ -25,7 +25,7 @@ import javax.crypto.spec.SecretKeySpec;
  * the model's version and its JSON. When encryption is on, the file is AES encrypted with a key
  * kept in the app's private storage.
  */
-public abstract class fb
+public abstract class PersistedModel
 {
   private static final String KEY_FILE = "com.nornera.android.core.fb.key";
   private static final String TRANSFORMATION = "AES/CBC/PKCS5Padding";
@@ -34,15 +34,15 @@ public abstract class fb
   private final int version;
   private final boolean encrypted;
 
-  protected fb(int version, boolean encrypted)
+  protected PersistedModel(int version, boolean encrypted)
   {
     this.version = version;
     this.encrypted = encrypted;
   }
 
-  public abstract JSONObject parseToJSON() throws cq;
+  public abstract JSONObject parseToJSON() throws MappingException;
 
-  public abstract void parseFromJSON(JSONObject jsonObject) throws cq;
+  public abstract void parseFromJSON(JSONObject jsonObject) throws MappingException;
 
   public abstract String getUniqueName();
 
@@ -68,7 +68,7 @@ public abstract class fb
       }
       return true;
     }
-    catch (cq | JSONException | IOException | GeneralSecurityException e)
+    catch (MappingException | JSONException | IOException | GeneralSecurityException e)
     {
       return false;
     }
@@ -101,7 +101,7 @@ public abstract class fb
       parseFromJSON(stored.getJSONObject("data"));
       return true;
     }
-    catch (cq | JSONException | IOException | GeneralSecurityException e)
+    catch (MappingException | JSONException | IOException | GeneralSecurityException e)
     {
       return false;
     }

@@ -6,7 +6,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Event stream: hands each posted event to its listeners.
  */
-public class fi
+public class EventStream
 {
   public interface Listener
   {
@@ -20,7 +20,7 @@ public class fi
     listeners.add(listener);
   }
 
-  public void a(Object event)
+  public void post(Object event)
   {
     for (Listener listener : listeners)
     {

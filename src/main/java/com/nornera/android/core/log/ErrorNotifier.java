@@ -5,9 +5,9 @@ import android.util.Log;
 /**
  * Error notifier: logs an error with the tag of the class it happened in and its feature.
  */
-public class c
+public class ErrorNotifier
 {
-  public void a(String tag, Throwable throwable, Object feature)
+  public void notifyError(String tag, Throwable throwable, Object feature)
   {
     Log.e(tag, "Error in feature " + feature, throwable);
   }

@@ -3,9 +3,9 @@ package com.nornera.android.core.log;
 /**
  * Log tags.
  */
-public final class d
+public final class LogTag
 {
-  public static String a(Class<?> type)
+  public static String of(Class<?> type)
   {
     return type.getSimpleName();
   }

@@ -3,9 +3,9 @@ package com.nornera.android.core.private_;
 /**
  * Checked exception for a model that can't be mapped to or from JSON.
  */
-public class cq extends Exception
+public class MappingException extends Exception
 {
-  public cq(String message, Throwable cause)
+  public MappingException(String message, Throwable cause)
   {
     super(message, cause);
   }

@@ -5,16 +5,16 @@ import android.content.Context;
 /**
  * Keeps the application context.
  */
-public final class a
+public final class ContextHolder
 {
   private static volatile Context context;
 
-  public static void a(Context context)
+  public static void set(Context context)
   {
-    a.context = context.getApplicationContext();
+    ContextHolder.context = context.getApplicationContext();
   }
 
-  public static Context a()
+  public static Context get()
   {
     return context;
   }

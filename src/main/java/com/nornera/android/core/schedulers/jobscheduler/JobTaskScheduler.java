@@ -17,19 +17,19 @@ import java.util.concurrent.ConcurrentHashMap;
  * Scheduler whose trigger is a periodic job run by {@link JobTriggeredService}.
  */
 @RequiresApi(26)
-public final class a extends TaskScheduler
+public final class JobTaskScheduler extends TaskScheduler
 {
   private static final int JOB_ID = 465628;
   private static final Map<String, Task> TASKS = new ConcurrentHashMap<>();
 
-  private a(Context context)
+  private JobTaskScheduler(Context context)
   {
     super(context, TASKS);
   }
 
-  public static a a(Context context)
+  public static JobTaskScheduler from(Context context)
   {
-    return new a(context);
+    return new JobTaskScheduler(context);
   }
 
   @Override

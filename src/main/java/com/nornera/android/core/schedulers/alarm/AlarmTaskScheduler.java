@@ -15,18 +15,18 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Scheduler whose trigger is a repeating alarm to {@link AlarmHelperReceiver}.
  */
-public final class a extends TaskScheduler
+public final class AlarmTaskScheduler extends TaskScheduler
 {
   private static final Map<String, Task> TASKS = new ConcurrentHashMap<>();
 
-  private a(Context context)
+  private AlarmTaskScheduler(Context context)
   {
     super(context, TASKS);
   }
 
-  public static a a(Context context)
+  public static AlarmTaskScheduler from(Context context)
   {
-    return new a(context);
+    return new AlarmTaskScheduler(context);
   }
 
   @Override
