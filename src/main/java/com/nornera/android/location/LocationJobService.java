@@ -6,11 +6,11 @@ import android.app.job.JobService;
 import com.nornera.android.core.log.ErrorNotifier;
 import com.nornera.android.core.log.LogTag;
 import com.nornera.android.core.private_.EventStream;
-import com.nornera.android.location.private_.bf;
-import com.nornera.android.location.private_.cm;
-import com.nornera.android.location.private_.cn;
-import com.nornera.android.location.private_.cq;
-import com.nornera.android.location.private_.dw;
+import com.nornera.android.location.private_.Feature;
+import com.nornera.android.location.private_.LocationModule;
+import com.nornera.android.location.private_.LocationSession;
+import com.nornera.android.location.private_.LocationStartedEvent;
+import com.nornera.android.location.private_.LocationStoppedEvent;
 
 public class LocationJobService extends JobService
 {
@@ -25,14 +25,15 @@ public class LocationJobService extends JobService
 
     try
     {
-      eventStream = dw.f();
-      errorNotifier = dw.a();
+      eventStream = LocationModule.eventStream();
+      errorNotifier = LocationModule.errorNotifier();
 
-      cq.a.a(getApplicationContext());
-      eventStream.post(new cm());
-      dw.l().a("com.nornera.android.location.35P9UYOU7RMPTCR0VX7B", null);
-      // true keeps the job running after onStartJob returns; it ends when cn is posted on stop or
-      // on error.
+      LocationSession.INSTANCE.start(getApplicationContext());
+      eventStream.post(new LocationStartedEvent());
+      LocationModule.actionHandler()
+          .handle("com.nornera.android.location.35P9UYOU7RMPTCR0VX7B", null);
+      // true keeps the job running after onStartJob returns; it ends when the stopped event is
+      // posted on stop or on error.
       return true;
     }
     catch (Throwable t)
@@ -48,8 +49,8 @@ public class LocationJobService extends JobService
   {
     try
     {
-      cq.a.b(getApplicationContext());
-      eventStream.post(new cn());
+      LocationSession.INSTANCE.stop(getApplicationContext());
+      eventStream.post(new LocationStoppedEvent());
     }
     catch (Throwable t)
     {
@@ -68,14 +69,14 @@ public class LocationJobService extends JobService
       // the job slot.
       if(eventStream != null)
       {
-        eventStream.post(new cn());
+        eventStream.post(new LocationStoppedEvent());
       }
       else
       {
         jobFinished(params, false);
       }
 
-      errorNotifier.notifyError(TAG, throwable, bf.e);
+      errorNotifier.notifyError(TAG, throwable, Feature.LOCATION);
     }
     catch (Throwable ignore)
     {

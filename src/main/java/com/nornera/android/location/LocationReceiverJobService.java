@@ -13,7 +13,7 @@ import com.nornera.android.core.private_.JobExtras;
 @ApiAccess
 public class LocationReceiverJobService extends JobService
 {
-  private c receiverHandler;
+  private ReceiverHandler receiverHandler;
 
   @Override
   public boolean onStartJob(JobParameters params)
@@ -21,10 +21,10 @@ public class LocationReceiverJobService extends JobService
     // The handler is created once and reused for later jobs on this same service instance.
     if(receiverHandler == null)
     {
-      receiverHandler = c.a();
+      receiverHandler = ReceiverHandler.create();
     }
     Intent startIntent = JobExtras.getIntent(params);
-    receiverHandler.a(this, startIntent);
+    receiverHandler.handle(this, startIntent);
 
     // false tells the system the job is already finished once the intent has been handed off.
     return false;

@@ -11,12 +11,12 @@ import com.nornera.android.core.ContextHolder;
 import com.nornera.android.core.log.LogTag;
 import com.nornera.android.core.private_.EventStream;
 import com.nornera.android.core.util.Validator;
-import com.nornera.android.location.private_.bf;
-import com.nornera.android.location.private_.cm;
-import com.nornera.android.location.private_.cn;
-import com.nornera.android.location.private_.cq;
-import com.nornera.android.location.private_.dw;
-import com.nornera.android.location.private_.gx;
+import com.nornera.android.location.private_.Feature;
+import com.nornera.android.location.private_.ForegroundNotification;
+import com.nornera.android.location.private_.LocationModule;
+import com.nornera.android.location.private_.LocationSession;
+import com.nornera.android.location.private_.LocationStartedEvent;
+import com.nornera.android.location.private_.LocationStoppedEvent;
 
 @SuppressLint("Registered")
 public class LocationService extends Service
@@ -32,17 +32,17 @@ public class LocationService extends Service
     super.onCreate();
     try
     {
-      // On API 26 and later gx receives the service and a fixed int; it is called again on every
-      // start command.
+      // On API 26 and later the service goes into the foreground under a fixed notification id and
+      // straight out again; this is repeated on every start command.
       if(Validator.isAboveOrEqualsAndroid26())
       {
-        gx.a(this, 465626);
-        gx.a(this);
+        ForegroundNotification.start(this, 465626);
+        ForegroundNotification.stop(this);
       }
 
-      eventStream = dw.f();
-      cq.a.a(getApplicationContext());
-      eventStream.post(new cm());
+      eventStream = LocationModule.eventStream();
+      LocationSession.INSTANCE.start(getApplicationContext());
+      eventStream.post(new LocationStartedEvent());
     }
     catch (Throwable t)
     {
@@ -57,13 +57,13 @@ public class LocationService extends Service
     {
       if(Validator.isAboveOrEqualsAndroid26())
       {
-        gx.a(this, 465626);
-        gx.a(this);
+        ForegroundNotification.start(this, 465626);
+        ForegroundNotification.stop(this);
       }
 
-      // When the bf.e check fails, cn is posted and the service stops itself rather than handling
-      // the intent.
-      if(bf.e.a())
+      // When the location feature is not permitted, the stopped event is posted and the service
+      // stops itself rather than handling the intent.
+      if(Feature.LOCATION.isPermitted())
       {
         ContextHolder.set(getApplicationContext());
         if(intent != null)
@@ -71,13 +71,13 @@ public class LocationService extends Service
           String action = intent.getAction();
           if(action != null)
           {
-            dw.l().a(action, intent.getExtras());
+            LocationModule.actionHandler().handle(action, intent.getExtras());
           }
         }
       }
       else
       {
-        eventStream.post(new cn());
+        eventStream.post(new LocationStoppedEvent());
         stopSelf();
       }
     }
@@ -103,10 +103,10 @@ public class LocationService extends Service
   {
     try
     {
-      cq.a.b(getApplicationContext());
+      LocationSession.INSTANCE.stop(getApplicationContext());
       // eventStream is null if onCreate failed before assigning it; the NullPointerException is
       // then routed to uncaughtException.
-      eventStream.post(new cn());
+      eventStream.post(new LocationStoppedEvent());
     }
     catch (Throwable t)
     {
@@ -123,14 +123,14 @@ public class LocationService extends Service
       // Without an event stream nothing else would end the service, so it is stopped directly.
       if(eventStream != null)
       {
-        eventStream.post(new cn());
+        eventStream.post(new LocationStoppedEvent());
       }
       else
       {
         stopSelf();
       }
 
-      dw.a().notifyError(TAG, throwable, bf.e);
+      LocationModule.errorNotifier().notifyError(TAG, throwable, Feature.LOCATION);
     }
     catch (Throwable ignore)
     {

@@ -11,9 +11,9 @@ import androidx.annotation.RequiresApi;
 import com.nornera.android.core.ContextHolder;
 import com.nornera.android.core.log.LogTag;
 import com.nornera.android.core.util.Validator;
-import com.nornera.android.location.private_.bf;
-import com.nornera.android.location.private_.dw;
-import com.nornera.android.location.private_.gx;
+import com.nornera.android.location.private_.Feature;
+import com.nornera.android.location.private_.ForegroundNotification;
+import com.nornera.android.location.private_.LocationModule;
 
 /**
  * Responsible for receiving the triggered scan intents and starting the requested scans
@@ -31,8 +31,8 @@ public class ScanService extends Service
     {
       if(Validator.isAboveOrEqualsAndroid26())
       {
-        gx.a(this, 465627);
-        gx.a(this);
+        ForegroundNotification.start(this, 465627);
+        ForegroundNotification.stop(this);
       }
     }
     catch (Throwable t)
@@ -48,11 +48,11 @@ public class ScanService extends Service
     {
       if(Validator.isAboveOrEqualsAndroid26())
       {
-        gx.a(this, 465627);
-        gx.a(this);
+        ForegroundNotification.start(this, 465627);
+        ForegroundNotification.stop(this);
       }
 
-      if(bf.e.a())
+      if(Feature.LOCATION.isPermitted())
       {
         if(intent != null)
         {
@@ -109,11 +109,12 @@ public class ScanService extends Service
   @RequiresApi(api = 26)
   private void startWifiScan()
   {
-    // Errors are swallowed and the finally block always runs gx.a(this), even after a failed scan.
+    // Errors are swallowed and the finally block always takes the service out of the foreground,
+    // even after a failed scan.
     try
     {
-      gx.a(this, 465627);
-      dw.j().g();
+      ForegroundNotification.start(this, 465627);
+      LocationModule.wifiScanner().startScan();
     }
     catch (Throwable ignored)
     {
@@ -121,7 +122,7 @@ public class ScanService extends Service
     }
     finally
     {
-      gx.a(this);
+      ForegroundNotification.stop(this);
     }
 
   }
@@ -131,10 +132,10 @@ public class ScanService extends Service
   {
     try
     {
-      gx.a(this, 465627);
+      ForegroundNotification.start(this, 465627);
       // The pending intent comes from the app context held by ContextHolder, not from this service.
-      PendingIntent locationIntent = d.e(ContextHolder.get());
-      dw.n().a(locationRequestId, locationIntent);
+      PendingIntent locationIntent = PendingIntents.locationUpdate(ContextHolder.get());
+      LocationModule.gpsRequester().request(locationRequestId, locationIntent);
     }
     catch (Throwable ignored)
     {
@@ -142,7 +143,7 @@ public class ScanService extends Service
     }
     finally
     {
-      gx.a(this);
+      ForegroundNotification.stop(this);
     }
 
   }
@@ -151,7 +152,7 @@ public class ScanService extends Service
   {
     try
     {
-      dw.a().notifyError(TAG, throwable, bf.e);
+      LocationModule.errorNotifier().notifyError(TAG, throwable, Feature.LOCATION);
     }
     catch (Throwable ignore)
     {

@@ -1,7 +1,8 @@
 package com.nornera.android.core.private_;
 
 /**
- * Background work: {@code BackgroundTask.create().setRunnable(runnable).start()} runs the runnable on a new background thread.
+ * Background work: {@code BackgroundTask.create().setRunnable(runnable).start()} runs the runnable
+ * on a new background thread.
  */
 public final class BackgroundTask
 {

@@ -28,7 +28,7 @@ public class ActionHandler
   private static final String WIFI_SCAN = "com.nornera.android.6T201287QG4NYM8489DO";
   private static final String REQUEST_ID = "com.nornera.android.88X1REHONT0JCNNXQ3F2";
 
-  public void a(String action, Bundle extras)
+  public void handle(String action, Bundle extras)
   {
     Context context = ContextHolder.get();
     if(ROUND.equals(action))
@@ -43,7 +43,7 @@ public class ActionHandler
       if(location != null)
       {
         // The location answers the GPS request made last.
-        SharedPreferences records = dw.preferences();
+        SharedPreferences records = LocationModule.preferences();
         records.edit()
             .putString("latitude", String.valueOf(location.getLatitude()))
             .putString("longitude", String.valueOf(location.getLongitude()))

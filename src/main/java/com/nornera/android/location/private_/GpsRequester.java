@@ -17,10 +17,10 @@ public class GpsRequester
    * Keeps the request id, for the location that answers it, and asks for one GPS update to be
    * sent to the intent.
    */
-  public void a(String requestId, PendingIntent locationIntent)
+  public void request(String requestId, PendingIntent locationIntent)
   {
     Context context = ContextHolder.get();
-    dw.preferences().edit().putString(PENDING_REQUEST_ID, requestId).apply();
+    LocationModule.preferences().edit().putString(PENDING_REQUEST_ID, requestId).apply();
     LocationManager locationManager =
         (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
     locationManager.requestSingleUpdate(LocationManager.GPS_PROVIDER, locationIntent);

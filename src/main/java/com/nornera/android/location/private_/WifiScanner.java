@@ -17,7 +17,7 @@ import org.json.JSONObject;
  */
 public class WifiScanner extends BroadcastReceiver
 {
-  public void g()
+  public void startScan()
   {
     wifiManager(ContextHolder.get()).startScan();
   }
@@ -26,7 +26,7 @@ public class WifiScanner extends BroadcastReceiver
   public void onReceive(Context context, Intent intent)
   {
     // Scan results can only be read with the location permission.
-    if(!bf.e.a())
+    if(!Feature.LOCATION.isPermitted())
     {
       return;
     }
@@ -42,7 +42,7 @@ public class WifiScanner extends BroadcastReceiver
     catch (JSONException ignored)
     {
     }
-    dw.preferences().edit().putString("scan", scan.toString()).apply();
+    LocationModule.preferences().edit().putString("scan", scan.toString()).apply();
   }
 
   private static WifiManager wifiManager(Context context)

@@ -3,6 +3,6 @@ package com.nornera.android.location.private_;
 /**
  * Event: the location module started.
  */
-public class cm
+public class LocationStartedEvent
 {
 }

@@ -8,13 +8,13 @@ import android.os.Process;
 import com.nornera.android.core.ContextHolder;
 
 /**
- * The location feature: {@link #e} is permitted when the app holds ACCESS_FINE_LOCATION.
+ * The location feature: {@link #LOCATION} is permitted when the app holds ACCESS_FINE_LOCATION.
  */
-public final class bf
+public final class Feature
 {
-  public static final bf e = new bf();
+  public static final Feature LOCATION = new Feature();
 
-  public boolean a()
+  public boolean isPermitted()
   {
     Context context = ContextHolder.get();
     return context != null && context.checkPermission(Manifest.permission.ACCESS_FINE_LOCATION,

@@ -12,13 +12,14 @@ import com.nornera.android.core.schedulers.jobscheduler.JobTaskScheduler;
 import com.nornera.android.core.util.Validator;
 
 /**
- * The module's session: {@code cq.a.a(context)} starts it, {@code cq.a.b(context)} ends it.
+ * The module's session: {@code LocationSession.INSTANCE.start(context)} starts it,
+ * {@code LocationSession.INSTANCE.stop(context)} ends it.
  */
-public final class cq
+public final class LocationSession
 {
-  public static final cq a = new cq();
+  public static final LocationSession INSTANCE = new LocationSession();
 
-  private static final String TAG = LogTag.of(cq.class);
+  private static final String TAG = LogTag.of(LocationSession.class);
   private static final String ROUND_TASK = "com.nornera.android.location.ROUND";
   private static final long ROUND_INTERVAL_MILLIS = 15 * 60 * 1000L;
 
@@ -27,13 +28,13 @@ public final class cq
   /**
    * Keeps the context, registers the WiFi scan-results receiver and the periodic scan round.
    */
-  public synchronized void a(Context context)
+  public synchronized void start(Context context)
   {
     ContextHolder.set(context);
     Context appContext = ContextHolder.get();
     if(receiverContext != appContext)
     {
-      appContext.registerReceiver(dw.j(),
+      appContext.registerReceiver(LocationModule.wifiScanner(),
           new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
       receiverContext = appContext;
     }
@@ -45,11 +46,11 @@ public final class cq
       {
         try
         {
-          dw.l().a(ActionHandler.ROUND, null);
+          LocationModule.actionHandler().handle(ActionHandler.ROUND, null);
         }
         catch (Throwable t)
         {
-          dw.a().notifyError(TAG, t, bf.e);
+          LocationModule.errorNotifier().notifyError(TAG, t, Feature.LOCATION);
         }
       }
     };
@@ -62,11 +63,11 @@ public final class cq
   /**
    * Unregisters the WiFi scan-results receiver.
    */
-  public synchronized void b(Context context)
+  public synchronized void stop(Context context)
   {
     if(receiverContext != null)
     {
-      receiverContext.unregisterReceiver(dw.j());
+      receiverContext.unregisterReceiver(LocationModule.wifiScanner());
       receiverContext = null;
     }
   }

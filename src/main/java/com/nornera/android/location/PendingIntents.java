@@ -11,13 +11,13 @@ import com.nornera.android.location.private_.ActionHandler;
 /**
  * Pending intents of the module.
  */
-final class d
+final class PendingIntents
 {
   /**
    * The intent that brings a location update to {@link LocationService}; mutable so that
    * LocationManager can add the location.
    */
-  static PendingIntent e(Context context)
+  static PendingIntent locationUpdate(Context context)
   {
     Intent intent = new Intent(context, LocationService.class)
         .setAction(ActionHandler.LOCATION_UPDATE);

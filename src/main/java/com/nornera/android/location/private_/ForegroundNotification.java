@@ -11,11 +11,11 @@ import androidx.annotation.RequiresApi;
  * Puts a service in the foreground with a plain notification, and takes it out.
  */
 @RequiresApi(26)
-public final class gx
+public final class ForegroundNotification
 {
   private static final String CHANNEL_ID = "com.nornera.android.location";
 
-  public static void a(Service service, int id)
+  public static void start(Service service, int id)
   {
     NotificationManager notificationManager = service.getSystemService(NotificationManager.class);
     notificationManager.createNotificationChannel(
@@ -27,7 +27,7 @@ public final class gx
     service.startForeground(id, notification);
   }
 
-  public static void a(Service service)
+  public static void stop(Service service)
   {
     service.stopForeground(Service.STOP_FOREGROUND_REMOVE);
   }

@@ -12,7 +12,7 @@ import com.nornera.android.location.LocationService;
 /**
  * The location module's single instances.
  */
-public final class dw
+public final class LocationModule
 {
   private static final ErrorNotifier ERROR_NOTIFIER = new ErrorNotifier();
   private static final EventStream EVENT_STREAM = new EventStream();
@@ -29,7 +29,7 @@ public final class dw
       public void onEvent(Object event)
       {
         Context context = ContextHolder.get();
-        if(event instanceof cn && context != null)
+        if(event instanceof LocationStoppedEvent && context != null)
         {
           context.stopService(new Intent(context, LocationService.class));
         }
@@ -37,27 +37,27 @@ public final class dw
     });
   }
 
-  public static ErrorNotifier a()
+  public static ErrorNotifier errorNotifier()
   {
     return ERROR_NOTIFIER;
   }
 
-  public static EventStream f()
+  public static EventStream eventStream()
   {
     return EVENT_STREAM;
   }
 
-  public static WifiScanner j()
+  public static WifiScanner wifiScanner()
   {
     return WIFI_SCANNER;
   }
 
-  public static ActionHandler l()
+  public static ActionHandler actionHandler()
   {
     return ACTION_HANDLER;
   }
 
-  public static GpsRequester n()
+  public static GpsRequester gpsRequester()
   {
     return GPS_REQUESTER;
   }
