@@ -93,8 +93,8 @@ public class AATKitActivity implements AATKit.Delegate, ManagedConsent.ManagedCo
     /**
      * Values of the "Type" key inside the "Consent" JSON object.
      */
-    private static final int ManagedConsent_2 = 0;
-    private static final int SimpleConsent = 1;
+    private static final int ManagedConsentType = 0;
+    private static final int SimpleConsentType = 1;
 
     /**
      * Alignment codes from Unity, which switchLayoutParams turns into FrameLayout gravity.
@@ -420,10 +420,9 @@ public class AATKitActivity implements AATKit.Delegate, ManagedConsent.ManagedCo
         setRuntimeConfiguration(configuration, jsonObject);
     }
 
-    public void aatkitReconfigureUsingConfiguration(String customConfiguration) {
+    public void aatkitReconfigureUsingConfiguration(final String customConfiguration) {
         log("aatkitReconfigureUsingConfiguration");
         if (isActivity() && isAATKit()) {
-            final String customConfigurationFinal = customConfiguration;
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -431,7 +430,7 @@ public class AATKitActivity implements AATKit.Delegate, ManagedConsent.ManagedCo
                         AATKitRuntimeConfiguration runtimeConfiguration = new AATKitRuntimeConfiguration();
                         // Only runtime keys are read here. Init-only keys in the same JSON are
                         // ignored.
-                        JSONObject jsonObject = new JSONObject(customConfigurationFinal);
+                        JSONObject jsonObject = new JSONObject(customConfiguration);
                         setRuntimeConfiguration(runtimeConfiguration, jsonObject);
                         AATKit.reconfigure(runtimeConfiguration);
                     } catch (JSONException e) {
@@ -457,10 +456,10 @@ public class AATKitActivity implements AATKit.Delegate, ManagedConsent.ManagedCo
             if (consentJSON.has("Type")) {
                 int type = consentJSON.getInt("Type");
                 switch (type) {
-                    case ManagedConsent_2:
+                    case ManagedConsentType:
                         createManagedConsent(configuration, consentJSON);
                         break;
-                    case SimpleConsent:
+                    case SimpleConsentType:
                         createSimpleConsent(configuration, consentJSON);
                         break;
                 }
@@ -473,8 +472,7 @@ public class AATKitActivity implements AATKit.Delegate, ManagedConsent.ManagedCo
         // instance.
         managedConsent = new ManagedConsent(this);
         if (consentJSON.has("ManagedConsentShouldOptOutOnDetails")) {
-            boolean managedConsentShouldOpOutOnDetails = consentJSON.getBoolean("ManagedConsentShouldOptOutOnDetails");
-            managedConsent.setShouldOptOutOnDetails(managedConsentShouldOpOutOnDetails);
+            managedConsent.setShouldOptOutOnDetails(consentJSON.getBoolean("ManagedConsentShouldOptOutOnDetails"));
         }
         // Languages are appended to the shared list without clearing it first, so repeated
         // reconfiguration can add duplicates.
@@ -637,8 +635,7 @@ public class AATKitActivity implements AATKit.Delegate, ManagedConsent.ManagedCo
                 public Boolean call() throws Exception {
                     // This builds a fixed JSON sample and reads its value as an int. The result is
                     // only logged and has no effect on the configuration.
-                    String jsonString1 = "{\"AlternativeBundleId\":\"999\"}";
-                    JSONObject jsonObject = new JSONObject(jsonString1);
+                    JSONObject jsonObject = new JSONObject("{\"AlternativeBundleId\":\"999\"}");
                     int example = jsonObject.getInt("AlternativeBundleId");
                     Log.d(TAG, "AlternativeBundleId = " + example);
                     Log.d(TAG, "Init testID = " + testID);
@@ -1385,11 +1382,10 @@ public class AATKitActivity implements AATKit.Delegate, ManagedConsent.ManagedCo
         log("aatkitShowConsentDialog");
         if (isActivity() && isAATKit()) {
             final Activity currentActivity = activity;
-            final AATKitActivity sInstance = this;
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    sInstance.showConsentDialog(currentActivity);
+                    showConsentDialog(currentActivity);
                 }
             });
         }

@@ -129,7 +129,7 @@ public class ConsentActivity extends Activity implements IABVendorlistProvider.D
             @Override
             public void run() {
                 findViewById(R.id.progressBar).setVisibility(View.GONE);
-                final ListView listView = (ListView) findViewById(R.id.listView);
+                final ListView listView = findViewById(R.id.listView);
                 listView.setAdapter(new ConsentActivityListAdapter(ConsentActivity.this, elements));
                 listView.setVisibility(View.VISIBLE);
                 findViewById(R.id.saveConsentSettingsButton).setVisibility(View.VISIBLE);
@@ -183,7 +183,7 @@ public class ConsentActivity extends Activity implements IABVendorlistProvider.D
     public void showSimpleConsentDetailsDialog() {
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         final View dialogsView = getLayoutInflater().inflate(R.layout.aatkit_cmp_details_dialog, null);
-        final ListView listView = (ListView) dialogsView.findViewById(R.id.cmp_list_view);
+        final ListView listView = dialogsView.findViewById(R.id.cmp_list_view);
         listView.setAdapter(new NonIABVendor.ListAdapter(this));
         builder.setView(dialogsView);
         builder.setTitle(getString(R.string.aatkit_cmp_more_partners))
